@@ -176,21 +176,21 @@ public class Filter {
 	private boolean isInContacts(Sms sms) {
 		// Contacts and senders may be formatted differently (for example "+300000000000" and
 		// "0000000000"), so separator characters are stripped from the sender before comparing
-		return ContactsHandler.getInstance(_context).getContacts().contains(sms.get_sender().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return ContactsHandler.getInstance(_context).getContacts().contains(sms.get_sender().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 	
 	private boolean isInContacts(Mms mms) {
 		// Same as commented above
-		return ContactsHandler.getInstance(_context).getContacts().contains(mms.get_sender().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return ContactsHandler.getInstance(_context).getContacts().contains(mms.get_sender().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isInContacts(PhoneNumber phone) {
-		return ContactsHandler.getInstance(_context).getContacts().contains(phone.getPhone().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return ContactsHandler.getInstance(_context).getContacts().contains(phone.getPhone().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isWhitelisted(Sms sms) {
 		DatabaseHandler db = DatabaseHandler.getInstance(_context);
-		return db.getAllWhitelistedList().contains(sms.get_sender().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return db.getAllWhitelistedList().contains(sms.get_sender().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isWhitelisted(Mms mms) {
@@ -200,17 +200,17 @@ public class Filter {
 
 	private boolean isWhitelisted(PhoneNumber phone) {
 		DatabaseHandler db = DatabaseHandler.getInstance(_context);
-		return db.getAllWhitelistedList().contains(phone.getPhone().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return db.getAllWhitelistedList().contains(phone.getPhone().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isBlacklisted(PhoneNumber phone) {
 		DatabaseHandler db = DatabaseHandler.getInstance(_context);
-		return db.getAllPhonesList().contains(phone.getPhone().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return db.getAllPhonesList().contains(phone.getPhone().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isBlacklisted(Sms sms) {
 		DatabaseHandler db = DatabaseHandler.getInstance(_context);
-		return db.getAllPhonesList().contains(sms.get_sender().replaceAll("[^\\\\p{L}0-9]+", ""));
+		return db.getAllPhonesList().contains(sms.get_sender().replaceAll("[^\\p{L}0-9]+", ""));
 	}
 
 	private boolean isBlacklisted(Mms mms) {

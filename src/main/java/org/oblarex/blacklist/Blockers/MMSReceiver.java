@@ -35,7 +35,7 @@ public class MMSReceiver extends BroadcastReceiver {
     {
 
         byte[] data = intent.getByteArrayExtra("data");
-        PduParser parser = new PduParser(data);
+        PduParser parser = new PduParser(data, true);
         GenericPdu pdu = parser.parse();
         // Only PDUs whose message type is 0x82 are filtered; any other type is ignored here and
         // the broadcast carries on to other receivers.

@@ -129,7 +129,7 @@ public class NotificationHandler {
                 .setContentTitle(message.toString())
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setDeleteIntent(PendingIntent.getActivity(mContext, 0,
+                .setDeleteIntent(PendingIntent.getBroadcast(mContext, 0,
                                 new Intent(mContext, CancelNotification.class), 0))
                 .setContentIntent(PendingIntent.getActivity(mContext, 0,
                                 new Intent(mContext, BlockerActivity.class).putExtra("currentPage", 2), 0))
@@ -150,7 +150,7 @@ public class NotificationHandler {
     /**
      * Receiver class for canceled notifications
      */
-    public class CancelNotification extends BroadcastReceiver {
+    public static class CancelNotification extends BroadcastReceiver {
         /**
          * Swaps in a fresh list, so the next blocked entry starts the counts at one.
          */

@@ -66,6 +66,6 @@ public class PhoneHelper {
         } catch (NumberParseException npe) {
 
         }
-        return phoneString.replaceAll("[^\\\\p{L}0-9]+", "");
+        return phoneString.replaceAll("[^\\p{L}0-9]+", "");
     }
 }

@@ -259,9 +259,8 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
             tv.setText(R.string.historyDisabled);
             ((ViewGroup) getView().findViewById(android.R.id.list).getParent()).addView(notification);
         } else {
-            // Removal searches down from the parent of the fragment's root view, while the banner
-            // is added to the list view's parent.
-            View parent = (View) getView().getParent();
+            // The banner is removed from the list view's parent, where it was added.
+            View parent = (View) getView().findViewById(android.R.id.list).getParent();
             View notificationView = parent.findViewById(R.id.notificationView);
 
             if (notificationView != null) {

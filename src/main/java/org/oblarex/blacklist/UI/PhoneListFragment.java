@@ -198,8 +198,8 @@ public class PhoneListFragment extends AbstractFragment implements LoaderManager
                 v.setBackgroundColor(getResources().getColor(R.color.holo_blue_light));
             else
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.listselection));
-            // Every item is assumed to be a PhoneNumber.
-            PhoneNumber phone = (PhoneNumber) data.get(position);
+            // Every item is a PhoneNumber here, a WhiteListedPhoneNumber in WhiteListFragment.
+            BasePhoneNumber phone = (BasePhoneNumber) data.get(position);
 
             if (phone != null) {
                 TextView phoneName = (TextView) v.findViewById(R.id.itemPhoneName);
