@@ -252,7 +252,9 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
 
         SettingsHandler set = SettingsHandler.getInstance(getActivity());
         // History counts as enabled when the setting is missing.
+        // invalidate() calls this on every resume, so a banner already shown is not added again.
         if (!set.getBoolean("historyEnabled", true)) {
+            if (getView().findViewById(R.id.notificationView) != null) return;
             View notification = getActivity().getLayoutInflater().inflate(R.layout.notification, null);
             notification.setId(R.id.notificationView);
             TextView tv = (TextView) notification.findViewById(R.id.notificationText);

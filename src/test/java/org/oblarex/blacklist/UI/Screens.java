@@ -17,12 +17,15 @@ import org.oblarex.blacklist.BlockerActivity;
 import org.oblarex.blacklist.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens as a user does: launch, tabs, menus, dialogs, rows and action mode. */
 public class Screens {
+    /** The last launch, to pause and resume it. */
+    public static ActivityController<BlockerActivity> launched;
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -35,9 +38,9 @@ public class Screens {
         if (extras != null) {
             launch.putExtras(extras);
         }
-        BlockerActivity activity = Robolectric.buildActivity(BlockerActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(BlockerActivity.class, launch).setup();
         idle();
-        return activity;
+        return launched.get();
     }
 
     public static ViewPager pager(BlockerActivity activity) {
