@@ -69,7 +69,9 @@ public class Filter {
 
 	public boolean enabled() {
 		int enabled = packageManager.getComponentEnabledSetting(componentName);
-		return enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+		// The manifest enables the receivers, so their default state is enabled too
+		return enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+				|| enabled == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 	}
 	
 	/*

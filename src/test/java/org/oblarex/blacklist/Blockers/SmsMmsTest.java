@@ -25,6 +25,7 @@ import org.oblarex.blacklist.Handlers.SettingsHandler;
 import org.oblarex.blacklist.Model.BlockLogEntry;
 import org.oblarex.blacklist.Model.IListItem;
 import org.oblarex.blacklist.Model.PhoneNumber;
+import org.oblarex.blacklist.Model.WhiteListedPhoneNumber;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,6 +86,37 @@ public class SmsMmsTest {
         receiveSms("+15550199", "Hi");
         assertTrue(passedOn);
         assertEquals(1, DatabaseHandler.getInstance(app).getAllLogs().size());
+    }
+
+    private boolean blocks(String sender) {
+        receiveSms(sender, "Hi");
+        return !passedOn;
+    }
+
+    @Test
+    public void smsBlockModesBlockAllAndSwitch() {
+        DatabaseHandler.getInstance(app).addBlacklistedPhone(new PhoneNumber("PayPal", "0"));
+        DatabaseHandler.getInstance(app).addWhitelistedPhone(new WhiteListedPhoneNumber("+15550101", "0"));
+        SettingsHandler settings = SettingsHandler.getInstance(app);
+        assertFalse(blocks("+15550101"));
+        settings.putString("smsBlockMode", "1");
+        assertTrue(blocks("+15550101"));
+        assertTrue(blocks("PayPal"));
+        assertFalse(blocks("Amazon"));
+        assertFalse(blocks("+15550199"));
+        settings.putString("smsBlockMode", "13");
+        assertFalse(blocks("+15550101"));
+        settings.putString("smsBlockMode", "4");
+        assertTrue(blocks("+15550199"));
+        settings.putString("smsBlockMode", "5");
+        assertTrue(blocks("Amazon"));
+        assertTrue(blocks("12345"));
+        assertFalse(blocks("+15550199"));
+        settings.putString("smsBlockMode", "1");
+        settings.putBoolean("smsBlockAll", true);
+        assertTrue(blocks("+15550199"));
+        settings.putBoolean("smsBlock", false);
+        assertFalse(blocks("+15550101"));
     }
 
     @Test
