@@ -1,22 +1,14 @@
 package org.oblarex.blacklist;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.oblarex.blacklist.UI.Screens.*;
 
 /**
  * Starts the app as a device does, through the manifest's launcher intent, and prints what its
@@ -26,36 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("org.oblarex.blacklist");
-        Activity activity = Robolectric.buildActivity(BlockerActivity.class, launch).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        System.out.println("Started " + launch.getComponent().getClassName());
+        BlockerActivity activity = launch(null);
+        System.out.println("Started " + activity.getComponentName().getClassName());
+        ViewPager pager = pager(activity);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            List<String> rows = rows(tab(activity, page));
             System.out.println("[" + pager.getAdapter().getPageTitle(page) + "]");
-            ListView list = ((android.support.v4.app.ListFragment)
-                    ((BlockerActivity.ViewPagerAdapter) pager.getAdapter()).getItem(page)).getListView();
-            for (int row = 0; row < list.getAdapter().getCount(); row++) {
-                System.out.println("  " + texts(list.getAdapter().getView(row, null, list)));
+            for (String row : rows) {
+                System.out.println("  " + row);
             }
-            if (list.getAdapter().getCount() == 0) {
+            if (rows.isEmpty()) {
                 System.out.println("  (empty)");
             }
         }
-    }
-
-    /** The texts of a row's views, in layout order. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 }
