@@ -1,6 +1,5 @@
 package org.oblarex.blacklist.UI;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
