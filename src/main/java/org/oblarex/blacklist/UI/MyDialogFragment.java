@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import org.oblarex.blacklist.Handlers.DatabaseHandler;
+import org.oblarex.blacklist.Handlers.PhoneHelper;
 import org.oblarex.blacklist.Model.BasePhoneNumber;
 import org.oblarex.blacklist.R;
 
@@ -230,7 +231,7 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
         if (6 == actionId) {
             String phoneNumber = mEditText.getText().toString();
             DatabaseHandler db = DatabaseHandler.getInstance(getActivity());
-            if (db.getAllPhonesList().contains(phoneNumber)) {
+            if (db.getAllPhonesList().contains(PhoneHelper.getInstance(getActivity()).getInternational(phoneNumber))) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.phoneBlackListed)
                         .setMessage(R.string.phoneBlackListedDesc)

@@ -69,11 +69,11 @@ public class ListsTest {
         AbstractFragment blacklist = tab(activity, 0);
         addTyped(activity, "", false);
         assertEquals(activity.getString(R.string.phoneEmpty), shadowOf(latestDialog()).getTitle());
-        addTyped(activity, "5550101", false);
-        addTyped(activity, "5550101", false);
+        addTyped(activity, "+442079460958", false);
+        addTyped(activity, "+44 20 7946 0958", false);
         assertEquals(activity.getString(R.string.phoneBlackListed), shadowOf(latestDialog()).getTitle());
         addTyped(activity, "PayPal", true);
-        assertEquals(Arrays.asList("Alice | 5550101 |", "PayPal | PayPal |"), rows(blacklist));
+        assertEquals(Arrays.asList("+442079460958 | +442079460958 |", "PayPal | PayPal |"), rows(blacklist));
 
         select(blacklist, 1);
         action(blacklist, R.id.menu_sendsms);
