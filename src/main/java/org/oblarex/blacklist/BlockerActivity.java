@@ -49,6 +49,7 @@ public class BlockerActivity extends FragmentActivity {
    	 			!auth) {
    	 		startActivity(new Intent(this, PasswordActivity.class));
    	 		finish();
+   	 		return;
    	 	}
 
         setContentView(R.layout.main);
@@ -66,7 +67,7 @@ public class BlockerActivity extends FragmentActivity {
     }
 	
 	private void showFeedbackWindow() {
-		final SharedPreferences mPref = getPreferences(46775437);
+		final SharedPreferences mPref = getPreferences(MODE_PRIVATE);
         int c = mPref.getInt("numRun", 0);
         int r = mPref.getInt("rated", 0);
         c += 1;

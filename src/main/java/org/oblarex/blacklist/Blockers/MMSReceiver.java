@@ -37,9 +37,9 @@ public class MMSReceiver extends BroadcastReceiver {
         byte[] data = intent.getByteArrayExtra("data");
         PduParser parser = new PduParser(data, true);
         GenericPdu pdu = parser.parse();
-        // Only PDUs whose message type is 0x82 are filtered; any other type is ignored here and
-        // the broadcast carries on to other receivers.
-        if(pdu.getMessageType() == 0x82)
+        // Only PDUs whose message type is 0x82 are filtered; any other type, or data that does not
+        // parse, is ignored here and the broadcast carries on to other receivers.
+        if(pdu != null && pdu.getMessageType() == 0x82)
         {
             Mms mms = Mms.fromPdu(pdu, context);
             // Blocks when MMS blocking is on and the filter flags the message, or when silence

@@ -17,6 +17,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -83,16 +84,16 @@ public class ContactsHandler {
 	/**
 	 * Returns 0 when no contact matches. If several rows match, the last id wins.
 	 */
-	public float getContactId(String phoneNumber)
+	public long getContactId(String phoneNumber)
 	{
 		phoneNumber = phoneNumber.replace("'", "''");
 		Cursor cursor = mContext.getContentResolver()
 				.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.NUMBER + " = '" + phoneNumber + "'",
 						null, null);
-		float number = 0;
+		long number = 0;
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				number = cursor.getFloat(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+				number = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 			}
 			cursor.close();
 		}
@@ -108,6 +109,10 @@ public class ContactsHandler {
 			return null;
 		} else {
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
 			// Always 128x128, whatever the source aspect ratio.
 			bmp = getResizedBitmap(bmp, 128, 128);
 			return bmp;
@@ -219,6 +224,8 @@ public class ContactsHandler {
 				int idOfRowToDelete = c.getInt(c.getColumnIndex(CallLog.Calls._ID));
 				mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", new String[]{String.valueOf(idOfRowToDelete)});
 			}
+			if (c != null)
+				c.close();
 		}
 		catch (Exception ignored)
 		{
@@ -227,7 +234,7 @@ public class ContactsHandler {
 	}
 	public void setContactToVoiceMail(String phoneNumber, int send)
 	{
-		float contactId = getContactId(phoneNumber);
+		long contactId = getContactId(phoneNumber);
 		// A hidden contact is created only when turning voicemail routing on. Turning it off for
 		// an unknown number does nothing.
 		if(contactId == 0 && send == 1)
@@ -239,7 +246,7 @@ public class ContactsHandler {
 					new ArrayList<ContentProviderOperation>();
 
 			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Contacts.CONTENT_URI)
-							.withSelection(ContactsContract.Contacts._ID + "=?", new String[]{Float.toString(contactId)})
+							.withSelection(ContactsContract.Contacts._ID + "=?", new String[]{Long.toString(contactId)})
 							.withValue(ContactsContract.Contacts.SEND_TO_VOICEMAIL, send)
 							.build()
 			);
@@ -254,7 +261,7 @@ public class ContactsHandler {
 		}
 
 	}
-	private float createInvisibleContact(String phoneNumber)
+	private long createInvisibleContact(String phoneNumber)
 	{
 		// Marks ungrouped contacts invisible for the null account, so the contact created below
 		// stays out of the visible list.
@@ -270,6 +277,7 @@ public class ContactsHandler {
 		} catch (RemoteException e) {
 
 		}
+		client.release();
 
 		ArrayList < ContentProviderOperation > op_list = new ArrayList < ContentProviderOperation > ();
 		// The back reference 0 in the next two inserts points to the id produced by this raw

@@ -310,9 +310,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        PhoneNumber phoneNumber = new PhoneNumber(Integer.parseInt(cursor.getString(0)), cursor.getString(1),cursor.getString(2));
-
-        cursor.close();
+        // A phone that is not stored throws here, and callers log a new PhoneNumber instead
+        PhoneNumber phoneNumber;
+        try {
+            phoneNumber = new PhoneNumber(Integer.parseInt(cursor.getString(0)), cursor.getString(1),cursor.getString(2));
+        } finally {
+            cursor.close();
+        }
 
         return phoneNumber;
     }

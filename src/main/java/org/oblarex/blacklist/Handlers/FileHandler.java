@@ -34,7 +34,9 @@ public class FileHandler {
     private FileHandler(Context context) {
         mContext = context;
         mApplicationDir = mContext.getFilesDir().getAbsolutePath();
-        mStorageDir = mContext.getExternalFilesDir(null).getAbsolutePath();
+        // Without external storage the backups are kept in the app's own files
+        File external = mContext.getExternalFilesDir(null);
+        mStorageDir = external != null ? external.getAbsolutePath() : mApplicationDir;
         File file = new File(mStorageDir);
         if(!file.exists()){
             file.mkdirs();
@@ -49,15 +51,19 @@ public class FileHandler {
         }
     }
 
-    public void saveFileToStorage(byte[] data){
+    /**
+     * Returns false when the backup could not be written; no partial file is left then.
+     */
+    public boolean saveFileToStorage(byte[] data){
         File file = new File(mStorageDir,Long.toString(new Date().getTime() / 1000L));
         if(file.exists()) file.delete();
-        try {
-            FileOutputStream fos = new FileOutputStream(file.getPath());
+        try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
             fos.write(data);
-            fos.close();
         } catch (IOException e) {
+            file.delete();
+            return false;
         }
+        return true;
     }
 
     public byte[] readFileFromStorage(String dataName){
@@ -75,8 +81,7 @@ public class FileHandler {
             return null;
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(fileBytes);
         } catch (Exception readlException) {
         }
@@ -115,6 +120,8 @@ public class FileHandler {
         }
         catch(IOException e)
         {
+            // No writer is returned for a failed export
+            return null;
         }
         finally
         {

@@ -85,6 +85,8 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
         f.setArguments(args);
 
         mFragment = fragment;
+        // The fragment manager keeps the target when the list is recreated, as after a rotation
+        f.setTargetFragment(fragment, 0);
         return f;
     }
 
@@ -193,10 +195,9 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
                 searchText.post(new Runnable() {
                     @Override
                     public void run() {
-                        // getCurrentFocus() is not null-checked here, so a focused view is assumed
-                        // when the search collapses.
+                        // The window's own token, as no view may hold the focus once the search collapses
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     }
                 });
                 return true;
@@ -278,6 +279,7 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
                     // frame.
                     remove();
                     cf = newInstance(args);
+                    cf.setTargetFragment(getTargetFragment(), 0);
                     cf.show(getActivity());
                 }
                 return true;
@@ -323,9 +325,8 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
             phoneDialog = MyDialogFragment.newInstance(phoneNumbers.toArray(new String[phoneNumbers.size()]));
         }
 
-        // The dialog receives the fragment stored by the ten-argument factory, whichever instance
-        // set it last.
-        phoneDialog.show(getFragmentManager(), getActivity().getString(R.string.add_phone), mFragment);
+        // The dialog receives this list's target, the fragment given to the ten-argument factory.
+        phoneDialog.show(getFragmentManager(), getActivity().getString(R.string.add_phone), getTargetFragment());
 
         remove();
     }

@@ -55,8 +55,10 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
 
     @Override
     public void onLoaderReset(Loader<List<IListItem>> cursorLoader) {
-        // A reset immediately starts a new load with the same id and no arguments.
-        getLoaderManager().restartLoader(cursorLoader.getId(), null, this);
+        // A reset while the list shows starts a new load with the same id and no arguments; one at
+        // teardown does not.
+        if (isResumed())
+            getLoaderManager().restartLoader(cursorLoader.getId(), null, this);
     }
 
     @Override

@@ -74,7 +74,8 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+        // The fragment manager keeps the target when the dialog is recreated, as after a rotation
+        fragment = getTargetFragment();
         // createView() runs even when the dialog is later replaced by the list, so mEditText is
         // always set before the branches below touch it.
         Dialog dialog = new AlertDialog.Builder(getActivity())
@@ -273,6 +274,7 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
     public void show(FragmentManager manager, String tag, Fragment fragment) {
         super.show(manager, tag);
         this.fragment = fragment;
+        setTargetFragment(fragment, 0);
     }
 
 

@@ -46,11 +46,11 @@ public class PasswordActivity extends Activity {
 
     private void setButtonColors() {
         findViewById(R.id.btnEnter).getBackground()
-                .setColorFilter(new LightingColorFilter(0xFF00FF00, android.R.color.holo_green_dark));
+                .setColorFilter(new LightingColorFilter(0xFF00FF00, getResources().getColor(android.R.color.holo_green_dark)));
         findViewById(R.id.btnDelete).getBackground()
-                .setColorFilter(new LightingColorFilter(0xFFFFFF00, android.R.color.holo_green_dark));
+                .setColorFilter(new LightingColorFilter(0xFFFFFF00, getResources().getColor(android.R.color.holo_green_dark)));
         findViewById(R.id.btnClear).getBackground()
-                .setColorFilter(new LightingColorFilter(0xFFFF0000, android.R.color.holo_green_dark));
+                .setColorFilter(new LightingColorFilter(0xFFFF0000, getResources().getColor(android.R.color.holo_green_dark)));
     }
 
     private void initialiseActionBar() {

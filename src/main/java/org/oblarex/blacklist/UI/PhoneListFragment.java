@@ -71,8 +71,9 @@ public class PhoneListFragment extends AbstractFragment implements LoaderManager
 
     @Override
     public void onLoaderReset(Loader<List<IListItem>> loader) {
-        // A reset immediately restarts the loader under the same id.
-        getLoaderManager().restartLoader(loader.getId(), null, this);
+        // A reset while the list shows restarts the loader under the same id; one at teardown does not.
+        if (isResumed())
+            getLoaderManager().restartLoader(loader.getId(), null, this);
     }
 
 

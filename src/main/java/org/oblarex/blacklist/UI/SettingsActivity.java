@@ -54,8 +54,8 @@ public class SettingsActivity extends PreferenceActivity {
         findPreference("backup").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                backup(SettingsActivity.this);
-                Toast.makeText(SettingsActivity.this, R.string.backupSaved, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingsActivity.this, backup(SettingsActivity.this) ? R.string.backupSaved
+                        : R.string.backupFailed, Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -78,13 +78,13 @@ public class SettingsActivity extends PreferenceActivity {
         });
     }
 
-    private static void backup(Context context) {
+    private static boolean backup(Context context) {
         DatabaseHandler db = DatabaseHandler.getInstance(context);
         List<IBackupEntrie> entries = new ArrayList<IBackupEntrie>();
         entries.add(new BlacklistList(db.getAllPhones()));
         entries.add(new WhitelistList(db.getAllWhiteListedPhones()));
         entries.add(new BlockEntriesList(db.getAllLogs()));
         entries.add(new UserSettingsList(SettingsHandler.getInstance(context).getAllSettings()));
-        FileHandler.getInstance(context).saveFileToStorage(ImExHandler.getInstance(context).createBackup(entries));
+        return FileHandler.getInstance(context).saveFileToStorage(ImExHandler.getInstance(context).createBackup(entries));
     }
 }

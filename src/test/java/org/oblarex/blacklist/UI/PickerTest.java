@@ -1,7 +1,7 @@
 package org.oblarex.blacklist.UI;
 
 import android.app.AlertDialog;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oblarex.blacklist.BlockerActivity;
 import org.oblarex.blacklist.FakeProviders;
+import org.oblarex.blacklist.Handlers.DatabaseHandler;
 import org.oblarex.blacklist.R;
 import org.robolectric.RobolectricTestRunner;
 
@@ -74,12 +75,17 @@ public class PickerTest {
         ContactListFragment picker = picker(activity);
         assertEquals(Arrays.asList("Alice", "Bob"), names(picker));
 
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        EditText search = menu.findItem(R.id.menu_search).getActionView().findViewById(R.id.txtSearchPhone);
+        MenuItem searchItem = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+        searchItem.expandActionView();
+        idle();
+        EditText search = searchItem.getActionView().findViewById(R.id.txtSearchPhone);
         search.setText("bo");
         picker.mAdapter.swapCursor(null);
         picker = picker(activity);
         assertEquals(Arrays.asList("Bob"), names(picker));
+        // Closing the search, when no view holds the focus
+        searchItem.collapseActionView();
+        idle();
 
         pick(picker, 0);
         AlertDialog choice = latestDialog();
@@ -87,6 +93,18 @@ public class PickerTest {
         clickOk(choice);
         assertEquals(Arrays.asList("Bob | 5550103 |"), rows(whitelist));
         assertEquals(0, rows(tab(activity, 0)).size());
+
+        // From the Blacklist tab now; the choice still reaches it after the screen is rotated
+        clickMenu(activity, R.id.menu_add);
+        latestDialog().findViewById(R.id.btnFromPhone).performClick();
+        idle();
+        pick(picker(activity), 1);
+        launched.recreate();
+        idle();
+        choice = latestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        clickOk(choice);
+        assertEquals(Arrays.asList("5550102"), DatabaseHandler.getInstance(activity).getAllPhonesList());
     }
 
     /**
@@ -109,7 +127,7 @@ public class PickerTest {
         providers.add("addr", "parent_id", again, "address", "5550188", "type", 137);
 
         BlockerActivity activity = launch(null);
-        AbstractFragment blacklist = tab(activity, 0);
+        tab(activity, 0);
         clickMenu(activity, R.id.menu_add);
         latestDialog().findViewById(R.id.btnFromPhone).performClick();
         idle();
@@ -120,10 +138,11 @@ public class PickerTest {
 
         activity.getActionBar().setSelectedNavigationItem(2);
         idle();
-        ContactListFragment messages = picker(activity);
-        assertEquals(Arrays.asList("Alice", "5550188", "5550177"), names(messages));
-        pick(messages, 2);
+        assertEquals(Arrays.asList("Alice", "5550188", "5550177"), names(picker(activity)));
+        // A pick after the screen is rotated still reaches the Blacklist
+        launched.recreate();
+        pick(picker(launched.get()), 2);
         clickOk(latestDialog());
-        assertEquals(Arrays.asList("5550177 | 5550177 |"), rows(blacklist));
+        assertEquals(Arrays.asList("5550177"), DatabaseHandler.getInstance(activity).getAllPhonesList());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +27,7 @@ import org.oblarex.blacklist.Blockers.SMSReceiver;
 import org.oblarex.blacklist.BlockerActivity;
 import org.oblarex.blacklist.FakeProviders;
 import org.oblarex.blacklist.Handlers.DatabaseHandler;
+import org.oblarex.blacklist.Handlers.FileHandler;
 import org.oblarex.blacklist.Handlers.SettingsHandler;
 import org.oblarex.blacklist.Model.BlockLogEntry;
 import org.oblarex.blacklist.Model.Message;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.oblarex.blacklist.UI.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +157,7 @@ public class SettingsTest {
         settings.putBoolean("protectWithPin", true);
         BlockerActivity locked = launch(null);
         assertTrue(locked.isFinishing());
+        assertNull(shadowOf(locked.getApplication()).getNextStartedService());
         PasswordActivity keypad = follow(locked, PasswordActivity.class);
         type(keypad, "12");
         keypad.findViewById(R.id.btnDelete).performClick();
@@ -199,7 +203,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void backupIsRestoredAfterEverythingChanged() {
+    public void backupIsRestoredAfterEverythingChanged() throws Exception {
         FakeProviders.register();
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         db.addBlacklistedPhone(new PhoneNumber("5550101", "1"));
@@ -229,5 +233,13 @@ public class SettingsTest {
         assertEquals(1, db.getAllLogs().size());
         assertEquals("4", settings.getString("callsBlockMode", "12"));
         assertTrue(settings.getBoolean("showCaller", false));
+
+        // Storage that cannot be written to: the backup and a CSV export report it
+        File dir = app.getExternalFilesDir(null);
+        for (File backup : dir.listFiles()) backup.delete();
+        assertTrue(dir.delete() && dir.createNewFile());
+        tap(screen, "backup");
+        assertEquals(app.getString(R.string.backupFailed), ShadowToast.getTextOfLatestToast());
+        assertNull(FileHandler.getInstance(app).generateCsvFile(new File(dir, "blacklist.csv"), "5550101"));
     }
 }
