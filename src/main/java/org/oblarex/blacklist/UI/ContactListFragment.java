@@ -45,11 +45,6 @@ import org.oblarex.blacklist.R;
  * to a dialog.
  */
 public class ContactListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    /**
-     * Static, so every instance shares it; each call to the ten-argument newInstance overwrites
-     * it, and instances built from a bundle keep whichever fragment was stored last.
-     */
-    static Fragment mFragment;
     SimpleCursorAdapter mAdapter;
     String filter;
 
@@ -84,7 +79,6 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
         args.putString("distinctColumn", distinctColumn);
         f.setArguments(args);
 
-        mFragment = fragment;
         // The fragment manager keeps the target when the list is recreated, as after a rotation
         f.setTargetFragment(fragment, 0);
         return f;
