@@ -273,7 +273,6 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
 
     public void show(FragmentManager manager, String tag, Fragment fragment) {
         super.show(manager, tag);
-        this.fragment = fragment;
         setTargetFragment(fragment, 0);
     }
 
