@@ -58,9 +58,8 @@ public class SMSReceiver extends BroadcastReceiver {
 						phone = new PhoneNumber(sms.get_sender(), date);
 					}
 					Message message = new Message(sms.get_body());
-					// Log type 1 marks an SMS entry, which resoreBlockedItem writes back to the
-					// inbox.
-					db.addLog(new BlockLogEntry(phone, date, message, 1));
+					// resoreBlockedItem writes an SMS entry back to the inbox.
+					db.addLog(new BlockLogEntry(phone, date, message, BlockLogEntry.BLOCKLOG_TYPE_SMS));
 
 				}
 				// Only blocked messages abort the ordered broadcast, which keeps them from

@@ -313,9 +313,9 @@ public class ContactsHandler {
 
 	public void resoreBlockedItem(BlockLogEntry blockedEntry)
 	{
-		// Type 0 is a call. It is restored as an incoming call with zero duration that is not
+		// A call is restored as an incoming call with zero duration that is not
 		// marked new.
-		if(blockedEntry.getLogType() == 0)
+		if(blockedEntry.getLogType() == BlockLogEntry.BLOCKLOG_TYPE_CALL)
 		{
 			DateFormat format = DateFormat.getDateTimeInstance();
 			ContentValues values = new ContentValues();
@@ -337,8 +337,8 @@ public class ContactsHandler {
 			values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 			mContext.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 		}
-		// Type 1 is an SMS. It is written back to the inbox as already seen.
-		if(blockedEntry.getLogType() == 1)
+		// An SMS is written back to the inbox as already seen.
+		if(blockedEntry.getLogType() == BlockLogEntry.BLOCKLOG_TYPE_SMS)
 		{
 			final DateFormat format = DateFormat.getDateTimeInstance();
 			final ContentValues values = new ContentValues();
@@ -354,7 +354,7 @@ public class ContactsHandler {
 
 			mContext.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 		}
-		if(blockedEntry.getLogType() == 2)
+		if(blockedEntry.getLogType() == BlockLogEntry.BLOCKLOG_TYPE_MMS)
 		{
 
 		}

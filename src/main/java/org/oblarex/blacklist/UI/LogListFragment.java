@@ -154,16 +154,15 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
                 TextView tvMessage = (TextView) v.findViewById(R.id.itemMessageText);
 
                 if (iv != null) {
-                    // 0 is a call, 1 a message and 2 media. Any other type leaves whatever icon
-                    // the recycled view already had.
+                    // Any other type leaves whatever icon the recycled view already had.
                     switch (log.getLogType()) {
-                        case 0:
+                        case BlockLogEntry.BLOCKLOG_TYPE_CALL:
                             iv.setImageResource(R.drawable.ic_type_call);
                             break;
-                        case 1:
+                        case BlockLogEntry.BLOCKLOG_TYPE_SMS:
                             iv.setImageResource(R.drawable.ic_type_mail);
                             break;
-                        case 2:
+                        case BlockLogEntry.BLOCKLOG_TYPE_MMS:
                             iv.setImageResource(R.drawable.ic_type_media);
                             break;
                     }
@@ -182,13 +181,13 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
                 if (tvMessage != null) {
                     // Calls show the number; both message types show the message text.
                     switch (log.getLogType()) {
-                        case 0:
+                        case BlockLogEntry.BLOCKLOG_TYPE_CALL:
                             tvMessage.setText(log.getPhone().getPhone());
                             break;
-                        case 1:
+                        case BlockLogEntry.BLOCKLOG_TYPE_SMS:
                             tvMessage.setText(log.getMessage().getMessage());
                             break;
-                        case 2:
+                        case BlockLogEntry.BLOCKLOG_TYPE_MMS:
                             tvMessage.setText(log.getMessage().getMessage());
                             break;
                     }
