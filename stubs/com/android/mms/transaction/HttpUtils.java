@@ -18,8 +18,8 @@ public class HttpUtils {
     private static final String MMS_CONTENT_TYPE = "application/vnd.wap.mms-message";
 
     /**
-     * Sends pdu to url by POST (method 1; any other method is a GET without it), through the proxy
-     * when isProxySet, and returns the response body.
+     * Sends pdu to url by POST (HTTP_POST_METHOD; any other method is a GET without it), through
+     * the proxy when isProxySet, and returns the response body.
      */
     public static byte[] httpConnection(Context context, long token, String url, byte[] pdu, int method,
                                         boolean isProxySet, String proxyHost, int proxyPort) throws IOException {

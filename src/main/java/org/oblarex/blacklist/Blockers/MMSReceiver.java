@@ -9,6 +9,7 @@ import com.android.mms.transaction.HttpUtils;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.NotifyRespInd;
 import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.util.APNHelper;
 
@@ -37,9 +38,9 @@ public class MMSReceiver extends BroadcastReceiver {
         byte[] data = intent.getByteArrayExtra("data");
         PduParser parser = new PduParser(data, true);
         GenericPdu pdu = parser.parse();
-        // Only PDUs whose message type is 0x82 are filtered; any other type, or data that does not
+        // Only notification PDUs are filtered; any other type, or data that does not
         // parse, is ignored here and the broadcast carries on to other receivers.
-        if(pdu != null && pdu.getMessageType() == 0x82)
+        if(pdu != null && pdu.getMessageType() == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND)
         {
             Mms mms = Mms.fromPdu(pdu, context);
             // Blocks when MMS blocking is on and the filter flags the message, or when silence
@@ -91,12 +92,12 @@ public class MMSReceiver extends BroadcastReceiver {
      */
     private void cancelMMS(Context context, Mms mms) {
         try {
-            NotifyRespInd respInd = new NotifyRespInd(141, mms.get_id(), 129);
+            NotifyRespInd respInd = new NotifyRespInd(PduHeaders.MMS_VERSION, mms.get_id(), PduHeaders.STATUS_RETRIEVED);
             PduComposer composer = new PduComposer(context, respInd);
             byte[] bufferRespInd = composer.make();
             APNHelper apnHelper = new APNHelper(context);
-            APNHelper.APN apn = (APNHelper.APN) apnHelper.getMMSApns().get(0);
-            HttpUtils.httpConnection(context, 4444L, apn.MMSCenterUrl, bufferRespInd, 1, !TextUtils.isEmpty(apn.MMSProxy), apn.MMSProxy, Integer.parseInt(apn.MMSPort));
+            APNHelper.APN apn = apnHelper.getMMSApns().get(0);
+            HttpUtils.httpConnection(context, 4444L, apn.MMSCenterUrl, bufferRespInd, HttpUtils.HTTP_POST_METHOD, !TextUtils.isEmpty(apn.MMSProxy), apn.MMSProxy, Integer.parseInt(apn.MMSPort));
         }
         catch (Exception ignored) {}
         abortBroadcast();
