@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -87,7 +88,7 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
                                 // OK reuses the editor-action path with the same action id that
                                 // onEditorAction accepts, so the button and the keyboard action
                                 // save through one route.
-                                onEditorAction(mEditText, 6, null);
+                                onEditorAction(mEditText, EditorInfo.IME_ACTION_DONE, null);
                             }
                         }
                 )
@@ -229,7 +230,7 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
         // the return value matters only for the keyboard action. There, false keeps the dialog
         // open. A number already on the list is caught before the empty check, and both cases only
         // show an alert.
-        if (6 == actionId) {
+        if (EditorInfo.IME_ACTION_DONE == actionId) {
             String phoneNumber = mEditText.getText().toString();
             DatabaseHandler db = DatabaseHandler.getInstance(getActivity());
             if (db.getAllPhonesList().contains(PhoneHelper.getInstance(getActivity()).getInternational(phoneNumber))) {
