@@ -155,7 +155,7 @@ public class BlockerActivity extends FragmentActivity {
 					public void onPageScrollStateChanged(int arg0) {}                           
     		   };
     		   
-        pager = (ViewPager) super.findViewById(R.id.viewpager);
+        pager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (TabPageIndicator)findViewById(R.id.indicator);
         pager.setAdapter(mPagerAdapter);
         indicator.setViewPager(pager);

@@ -95,7 +95,7 @@ public class FileHandler {
         if(bakupDir.isDirectory())
                 for(String backupFile: bakupDir.list()){
                     try{
-                        String backupName = android.text.format.DateFormat.format(mDateFormat, new java.util.Date (Long.parseLong(backupFile) * 1000)).toString();
+                        String backupName = DateFormat.format(mDateFormat, new Date(Long.parseLong(backupFile) * 1000)).toString();
                         backupNames.add(backupName);
                     }catch(Exception ex){
                         //nothing to do here

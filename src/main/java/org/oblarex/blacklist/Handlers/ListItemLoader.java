@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.oblarex.blacklist.Model.IListItem;
@@ -22,7 +21,6 @@ public class ListItemLoader extends AsyncTaskLoader<List<IListItem>> {
 
     @Override
     public List<IListItem> loadInBackground() {
-        List<IListItem> data = new ArrayList<>();
         return ((AbstractFragment)getFragment()).getData();
     }
 

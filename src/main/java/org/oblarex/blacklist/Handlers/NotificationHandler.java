@@ -47,10 +47,8 @@ public class NotificationHandler {
 
     private NotificationHandler(Context context) {
         mContext = context;
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager) context.getSystemService(ns);
-        Random random = new Random();
-        NOTIFICATION_ID = random.nextInt();
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NOTIFICATION_ID = new Random().nextInt();
         mLogsList = new ArrayList<BlockLogEntry>();
     }
 

@@ -104,7 +104,7 @@ public class BlockLogEntry implements IListItem, Serializable {
 
     @Override
     public void sendsms(Context context) {
-        Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         // The "address" extra with the mms-sms type opens the messaging app addressed to the
         // blocked number.
         smsIntent.putExtra("address", getPhone().getPhone());

@@ -41,7 +41,7 @@ public class WhiteListedPhoneNumber extends BasePhoneNumber implements IListItem
     public void sendsms(Context context) {
         // The mms-sms type plus the "address" extra opens the messaging app addressed to this
         // number.
-        Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.putExtra("address", getPhone());
         smsIntent.setType("vnd.android-dir/mms-sms");
         context.startActivity(smsIntent);

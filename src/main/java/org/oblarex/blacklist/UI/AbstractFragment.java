@@ -155,10 +155,9 @@ public abstract class AbstractFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		SparseBooleanArray checked = l.getCheckedItemPositions();
-		SparseBooleanArray uncheckedItems = l.getCheckedItemPositions();
 		boolean somethingIsChecked = false;
 		for (int i = 0; i < checked.size() && somethingIsChecked == false; i++) {
-			if (uncheckedItems.valueAt(i)) {
+			if (checked.valueAt(i)) {
 				somethingIsChecked = true;
 			}
 		}

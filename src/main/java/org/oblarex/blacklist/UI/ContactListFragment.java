@@ -383,11 +383,11 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
     }
 
     private Uri getUri() {
-        return (Uri) getArguments().getParcelable("uri");
+        return getArguments().getParcelable("uri");
     }
 
     private String[] getProjection() {
-        return (String[]) getArguments().getStringArray("projection");
+        return getArguments().getStringArray("projection");
     }
 
     private String getWhere() {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.oblarex.blacklist.Handlers.ContactsHandler;
@@ -68,8 +67,6 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
 
     @Override
     public List<IListItem> getData() {
-        List<IListItem> filteredItems = new ArrayList<IListItem>();
-
         DatabaseHandler dbhandler = DatabaseHandler.getInstance(getActivity());
         return dbhandler.getAllLogs();
     }
@@ -99,8 +96,7 @@ public class LogListFragment extends AbstractFragment implements LoaderManager.L
     }
 
     public Loader<List<IListItem>> onCreateLoader(int id, Bundle args) {
-        ListItemLoader cl = new ListItemLoader(getActivity(), this, args);
-        return cl;
+        return new ListItemLoader(getActivity(), this, args);
 
     }
 

@@ -95,9 +95,8 @@ public class PasswordActivity extends Activity {
                                     Toast.makeText(getApplicationContext(), R.string.passwordLength, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent blockerIntent = new Intent (getApplicationContext(), PasswordActivity.class);
-                                    final String newPassword = ((EditText)findViewById(R.id.passwordDisplay)).getText().toString();
                                     blockerIntent.putExtra("action", "confirmPassword");
-                                    blockerIntent.putExtra("newPassword", newPassword);
+                                    blockerIntent.putExtra("newPassword", pass);
                                     startActivity(blockerIntent);
                                     // Finishing keeps the first entry step off the back stack.
                                     finish();

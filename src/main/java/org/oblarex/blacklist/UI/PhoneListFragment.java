@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.oblarex.blacklist.Handlers.ContactsHandler;
@@ -62,11 +61,8 @@ public class PhoneListFragment extends AbstractFragment implements LoaderManager
 
     @Override
     public List<IListItem> getData() {
-        List<IListItem> phones = new ArrayList<IListItem>();
         DatabaseHandler dbhandler = DatabaseHandler.getInstance(getActivity());
-
-        phones = dbhandler.getAllPhones();
-        return phones;
+        return dbhandler.getAllPhones();
     }
 
     @Override
@@ -112,8 +108,7 @@ public class PhoneListFragment extends AbstractFragment implements LoaderManager
 
     @Override
     public Loader<List<IListItem>> onCreateLoader(int id, Bundle args) {
-        Loader<List<IListItem>> loader = new ListItemLoader(getActivity(), this, args);
-        return loader;
+        return new ListItemLoader(getActivity(), this, args);
     }
 
     @Override
