@@ -75,7 +75,7 @@ public class MMSReceiver extends BroadcastReceiver {
                         phone = new PhoneNumber(mms.get_sender(), date);
                     }
                     Message message = new Message(mms.get_body(), new Url(mms.get_url()));
-                    // resoreBlockedItem restores nothing for an MMS entry.
+                    // restoreBlockedItem restores nothing for an MMS entry.
                     db.addLog(new BlockLogEntry(phone, date, message, BlockLogEntry.BLOCKLOG_TYPE_MMS));
                 }
                 // Runs after logging, so the history entry is kept even if the cancel request

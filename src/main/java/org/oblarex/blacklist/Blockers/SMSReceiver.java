@@ -58,7 +58,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						phone = new PhoneNumber(sms.get_sender(), date);
 					}
 					Message message = new Message(sms.get_body());
-					// resoreBlockedItem writes an SMS entry back to the inbox.
+					// restoreBlockedItem writes an SMS entry back to the inbox.
 					db.addLog(new BlockLogEntry(phone, date, message, BlockLogEntry.BLOCKLOG_TYPE_SMS));
 
 				}

@@ -311,7 +311,7 @@ public class ContactsHandler {
 		return this.getContactId(phoneNumber);
 	}
 
-	public void resoreBlockedItem(BlockLogEntry blockedEntry)
+	public void restoreBlockedItem(BlockLogEntry blockedEntry)
 	{
 		// A call is restored as an incoming call with zero duration that is not
 		// marked new.

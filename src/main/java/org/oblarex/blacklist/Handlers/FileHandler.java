@@ -83,17 +83,17 @@ public class FileHandler {
 
         try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(fileBytes);
-        } catch (Exception readlException) {
+        } catch (Exception readException) {
         }
 
         return fileBytes;
     }
 
     public String[] getBackupNames(){
-        File bakupDir = new File(mStorageDir);
+        File backupDir = new File(mStorageDir);
         List<String> backupNames = new ArrayList<String>();
-        if(bakupDir.isDirectory())
-                for(String backupFile: bakupDir.list()){
+        if(backupDir.isDirectory())
+                for(String backupFile: backupDir.list()){
                     try{
                         String backupName = DateFormat.format(mDateFormat, new Date(Long.parseLong(backupFile) * 1000)).toString();
                         backupNames.add(backupName);

@@ -91,7 +91,7 @@ public abstract class AbstractFragment extends ListFragment {
 				SparseBooleanArray checkeditems = getListView().getCheckedItemPositions();
 				for(int i = 0; i < checkeditems.size(); i++){
 					if(checkeditems.valueAt(i)){
-						ContactsHandler.getInstance(getActivity()).resoreBlockedItem(((BlockLogEntry)getListView().getItemAtPosition(checkeditems.keyAt(i))));
+						ContactsHandler.getInstance(getActivity()).restoreBlockedItem(((BlockLogEntry)getListView().getItemAtPosition(checkeditems.keyAt(i))));
 					}					
 				}
 			}

@@ -75,18 +75,18 @@ public class PasswordActivity extends Activity {
             if (view.getClass() == Button.class) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View fiew) {
+                    public void onClick(View clicked) {
                         EditText et = (EditText) findViewById(R.id.passwordDisplay);
-                        if (fiew.getId() == R.id.btnClear) {
+                        if (clicked.getId() == R.id.btnClear) {
                             et.setText("");
-                        } else if (fiew.getId() == R.id.btnDelete) {
+                        } else if (clicked.getId() == R.id.btnDelete) {
                             String s = et.getText().toString();
                             // Delete on an empty entry does nothing.
                             if (s.length() > 0) {
                                 s = s.substring(0, s.length() - 1);
                                 et.setText(s);
                             }
-                        } else if (fiew.getId() == R.id.btnEnter) {
+                        } else if (clicked.getId() == R.id.btnEnter) {
                             if ("setPassword".equals(action)) {
                                 String pass = et.getText().toString();
                                 // Exactly 4 characters are required. Since input caps at 4, only
@@ -132,7 +132,7 @@ public class PasswordActivity extends Activity {
                             String s = et.getText().toString();
                             // Input stops at 4 characters; each key appends its label text.
                             if (s.length() < 4) {
-                                s += ((Button) fiew).getText();
+                                s += ((Button) clicked).getText();
                                 et.setText(s);
                             }
                         }
